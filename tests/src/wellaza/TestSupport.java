@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -61,7 +62,13 @@ public class TestSupport {
 		}
 	}
 
-	public static void deleteProjects() throws CoreException {
+	/** Closes the dialogs that a failed test left open and deletes the projects. */
+	public static void cleanUp() throws CoreException {
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (shell.getData() instanceof Dialog) {
+				shell.close();
+			}
+		}
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			project.delete(true, true, null);
 		}

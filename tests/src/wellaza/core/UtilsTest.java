@@ -17,8 +17,8 @@ import org.junit.Test;
 public class UtilsTest {
 
 	@After
-	public void deleteProjects() throws Exception {
-		wellaza.TestSupport.deleteProjects();
+	public void cleanUp() throws Exception {
+		wellaza.TestSupport.cleanUp();
 	}
 
 	@Test
@@ -40,7 +40,7 @@ public class UtilsTest {
 
 	@Test
 	public void answersForTheWorkspaceAndTheSelection() throws Exception {
-		IProject app = project("app", null, "notes.txt", "text", "image.bin", "\0\1");
+		IProject app = project("app", null, "notes.txt", "text", "page.html", "<p>", "image.bin", "\0\1");
 		IProject boot = project("app-bootloader", null);
 		assertArrayEquals(new IProject[] { app, boot }, Utils.getAllProject());
 		assertArrayEquals(new IProject[] { app }, Utils.getAllIProjectExceptIgnores());
@@ -55,6 +55,7 @@ public class UtilsTest {
 		});
 
 		assertTrue(Utils.isTextFile(app.getFile("notes.txt").getLocation().toOSString()));
+		assertFalse(Utils.isTextFile(app.getFile("page.html").getLocation().toOSString()));
 		assertFalse(Utils.isTextFile(app.getFile("image.bin").getLocation().toOSString()));
 	}
 }

@@ -16,8 +16,8 @@ import org.junit.Test;
 public class WellaZaItemManagerTest {
 
 	@After
-	public void deleteProjects() throws Exception {
-		wellaza.TestSupport.deleteProjects();
+	public void cleanUp() throws Exception {
+		wellaza.TestSupport.cleanUp();
 	}
 
 	@Test

@@ -26,8 +26,8 @@ public class DownLoadHandlerTest {
 	private final DownLoadHandler handler = new DownLoadHandler();
 
 	@After
-	public void deleteProjects() throws Exception {
-		TestSupport.deleteProjects();
+	public void cleanUp() throws Exception {
+		TestSupport.cleanUp();
 	}
 
 	private void download() throws Exception {

@@ -22,8 +22,8 @@ public class DownloadDiagTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	@After
-	public void deleteProjects() throws Exception {
-		wellaza.TestSupport.deleteProjects();
+	public void cleanUp() throws Exception {
+		wellaza.TestSupport.cleanUp();
 	}
 
 	private static downloadDiag open() {
