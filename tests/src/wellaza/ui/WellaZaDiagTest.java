@@ -13,7 +13,7 @@ import org.junit.Test;
 public class WellaZaDiagTest {
 
 	@Test
-	public void answersThePathAndOptionsChosenBeforeOk() {
+	public void answersThePathAndOptionsChosenBeforeOk() throws Exception {
 		WellaZaDiag dialog = new WellaZaDiag(null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -27,6 +27,6 @@ public class WellaZaDiagTest {
 		dialog.okPressed();
 		assertEquals(Window.OK, dialog.getReturnCode());
 		assertEquals("/data/app.hex", dialog.getDownloadFilePath());
-		assertArrayEquals(new String[] { " -m ", "" }, dialog.getOptions());
+		assertArrayEquals(new String[] { " -m direct ", "" }, dialog.getOptions());
 	}
 }

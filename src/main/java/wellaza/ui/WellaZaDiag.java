@@ -93,7 +93,7 @@ public class WellaZaDiag extends Dialog {
 				if(btn_DMA.getSelection()){
 					Options[0]=" -m dma ";
 				}else{
-					Options[0]=" -m ";
+					Options[0]=" -m direct ";
 				}
 			}
 		});
