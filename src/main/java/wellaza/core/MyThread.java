@@ -8,7 +8,8 @@ import org.eclipse.ui.console.MessageConsoleStream;
 
 /**
  * Writes to the static consoleStream, which only initConsole assigns, so printConsole must have
- * run before this thread starts; otherwise println throws and the catch only prints the trace.
+ * run before this thread starts; otherwise println throws, and throws again in the catch after the
+ * trace is printed.
  */
 @Deprecated
 public class MyThread extends Thread{
@@ -32,8 +33,9 @@ public class MyThread extends Thread{
 			// The three parts are joined with no separator, so any spaces must already be inside
 			// the arguments.
 			String command = downExePathString + datString + downOption;
-			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(command);
+			// The output is discarded, so a full pipe cannot stall the downloader before waitFor.
+			Process process = new ProcessBuilder(command.trim().split("\\s+")).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			int exitCode = process.waitFor();
 				if (exitCode == 0) {
 					consoleStream.println("download success");
@@ -42,6 +44,7 @@ public class MyThread extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			consoleStream.println("download failure");
 		}
 	}
 

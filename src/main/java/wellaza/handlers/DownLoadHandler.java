@@ -77,7 +77,9 @@ public class DownLoadHandler extends AbstractHandler{
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					startTimer();
+					Timer jobTimer = timer;
 					DownLoad(downloadExePath, options);
+					jobTimer.cancel();
 					return Status.OK_STATUS;
 				}
 
@@ -92,6 +94,7 @@ public class DownLoadHandler extends AbstractHandler{
 			};
 			downloadJob.schedule();
 		}
+		shell.dispose();
 		return null;
 	}
 
@@ -218,6 +221,7 @@ public class DownLoadHandler extends AbstractHandler{
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			consoleStream.println("download failure");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			consoleStream.println("download Interrupted!");
