@@ -111,8 +111,12 @@ public class TestSupport {
 		});
 	}
 
+	public interface Action {
+		void run() throws Exception;
+	}
+
 	/** The title of the warning that the action opens, which is then closed. */
-	public static String warningOf(Runnable action) {
+	public static String warningOf(Action action) throws Exception {
 		String[] title = new String[1];
 		whenOpen(MessageDialog.class, warning -> {
 			title[0] = warning.getText();

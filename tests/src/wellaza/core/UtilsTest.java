@@ -31,11 +31,12 @@ public class UtilsTest {
 		assertEquals(a, Utils.getExecuteDir(project));
 
 		IProject empty = project("empty", null);
-		for (IProject none : new IProject[] { empty, null }) {
-			assertArrayEquals(new String[0], Utils.getDatFileNames(none));
-			assertArrayEquals(new String[0], Utils.getDatFilePaths(none));
-			assertNull(Utils.getExecuteDir(none));
-		}
+		assertEquals("Warning!", warningOf(() -> assertNull(Utils.getDatFileNames(empty))));
+		assertEquals("Warning!", warningOf(() -> assertNull(Utils.getDatFilePaths(empty))));
+		assertEquals("Warning!", warningOf(() -> assertNull(Utils.getExecuteDir(empty))));
+		assertArrayEquals(new String[0], Utils.getDatFileNames(null));
+		assertArrayEquals(new String[0], Utils.getDatFilePaths(null));
+		assertNull(Utils.getExecuteDir(null));
 	}
 
 	@Test

@@ -129,7 +129,8 @@ public class Utils {
 
 	/**
 	 * Returns the location of the first .dat file in member order, not all of them. It returns
-	 * null if the project is null, no .dat exists, or members() fails.
+	 * null if the project is null, has no Release folder (after an error dialog), no .dat exists,
+	 * or members() fails.
 	 */
 	public static String getExecuteDir(IProject project) throws CoreException {
 		IFolder releaseFolder;
@@ -137,7 +138,7 @@ public class Utils {
 		try {
 			if(project != null) {
 				 releaseFolder = project.getFolder("Release");
-				 if(releaseFolder == null) {
+				 if(!releaseFolder.exists()) {
 					 Display display = PlatformUI.getWorkbench().getDisplay();
 					 Shell shell = display.getActiveShell();
 					 MessageDialog.openError(shell, "Warning!", "Release folder is not exist!");
@@ -171,7 +172,7 @@ public class Utils {
 		try {
 			if(project != null) {
 				 releaseFolder = project.getFolder("Release");
-				 if(releaseFolder == null) {
+				 if(!releaseFolder.exists()) {
 					 Display display = PlatformUI.getWorkbench().getDisplay();
 					 Shell shell = display.getActiveShell();
 					 MessageDialog.openError(shell, "Warning!", "Release folder is not exist!");
@@ -201,7 +202,7 @@ public class Utils {
 		try {
 			if(project != null) {
 				 releaseFolder = project.getFolder("Release");
-				 if(releaseFolder == null) {
+				 if(!releaseFolder.exists()) {
 					 Display display = PlatformUI.getWorkbench().getDisplay();
 					 Shell shell = display.getActiveShell();
 					 MessageDialog.openError(shell, "Warning!", "Release folder is not exist!");
