@@ -100,9 +100,9 @@ public class Utils {
 		IProject project = null;
 		IStructuredSelection structuredSelection;
 		 //先判断当前活动窗口,如果没有活动窗口，使用Display 对话框提示
-        IWorkbenchWindow iwp = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-        if(iwp!=null){        	
-        	ISelectionService selectionService = iwp.getSelectionService();
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        if(window!=null){        	
+        	ISelectionService selectionService = window.getSelectionService();
         	ISelection selection = selectionService.getSelection();
         	 //确保当前选中对象不是null ,  并且 只有一个对象， 通过IResource 获得对象（工程） 属性
             if(selection!=null && selection instanceof IStructuredSelection){

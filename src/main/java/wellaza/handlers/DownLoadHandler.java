@@ -34,7 +34,7 @@ import qxtools.QXTOOLS;
 public class DownLoadHandler extends AbstractHandler{
 	
 	/** 下载文件路径 */
-	private String downloadExePath;
+	private String downloadFilePath;
 	private String downloaderPath;
 	/**
 	 * DownLoad reads options[0] to options[3], so getOptions must supply at least four entries.
@@ -66,10 +66,10 @@ public class DownLoadHandler extends AbstractHandler{
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		Display display = Display.getCurrent();
 		Shell shell = new Shell(display);
-		downloadDiag dig = new downloadDiag(shell);
-		if(dig.open() == Window.OK) {
-			downloadExePath = dig.getDownloadFilePath();
-			options = dig.getOptions();
+		downloadDiag dialog = new downloadDiag(shell);
+		if(dialog.open() == Window.OK) {
+			downloadFilePath = dialog.getDownloadFilePath();
+			options = dialog.getOptions();
 
 			// The job keeps running until DownLoad returns, and always reports OK, whatever the
 			// downloader's exit code.
@@ -78,7 +78,7 @@ public class DownLoadHandler extends AbstractHandler{
 				protected IStatus run(IProgressMonitor monitor) {
 					startTimer();
 					Timer jobTimer = timer;
-					DownLoad(downloadExePath, options);
+					DownLoad(downloadFilePath, options);
 					jobTimer.cancel();
 					return Status.OK_STATUS;
 				}
@@ -182,7 +182,7 @@ public class DownLoadHandler extends AbstractHandler{
 		}
 	}
 
-	protected void DownLoad(String downloadExePath, String[] options) {
+	protected void DownLoad(String downloadFilePath, String[] options) {
 		// This must come first, because it creates the static consoleStream used below and by
 		// printMessage.
 		printConsole();
@@ -198,10 +198,10 @@ public class DownLoadHandler extends AbstractHandler{
 		consoleStream.println("Downloader:" + downloaderPath);
 		// exec(String) splits on whitespace, so the file path and each option must hold no spaces.
 		// The four options are joined with no separator between them.
-		this.command = downloaderPath + " " + "download " + downloadExePath + " 0x30000000" + " " + options[0] + options[1]
+		this.command = downloaderPath + " " + "download " + downloadFilePath + " 0x30000000" + " " + options[0] + options[1]
 				+ options[2] + options[3];
-		String fileType = Utils.isTextFile(downloadExePath)?"Text image":"Other FileType";
-		consoleStream.println("DownloadFile:" + downloadExePath);
+		String fileType = Utils.isTextFile(downloadFilePath)?"Text image":"Other FileType";
+		consoleStream.println("DownloadFile:" + downloadFilePath);
 		consoleStream.println("DownloadFileType:" + fileType);
 		consoleStream.println("Full Command:" + command);
 		Runtime runtime = Runtime.getRuntime();

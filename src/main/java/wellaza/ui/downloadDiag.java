@@ -54,17 +54,17 @@ public class downloadDiag extends Dialog {
 	private static IProject lastUseProject=null;
 	
 	// maps the project's chip id to the --chip-type argument
-	private final static Map<String,String> chipParmaMap= new HashMap<String,String>();
+	private final static Map<String,String> chipParamMap= new HashMap<String,String>();
 	private final static String chipTypeparamName = " --chip-type ";
 	static{
 		// Keys are the chip ids returned by getStdSpecifyChip. An id missing here adds no
 		// chip-type argument.
-		chipParmaMap.put("m28004x"," --chip-type  qxm320f28004x " );
-		chipParmaMap.put("28004x"," --chip-type  qxs320f28004x " );
-		chipParmaMap.put("2833x"," --chip-type  qxs320f2833x " );
-		chipParmaMap.put("2803x"," --chip-type  qxs320f2803x " );
-		chipParmaMap.put("2837x"," --chip-type  qxs320f2837x " );
-		chipParmaMap.put("28P65x"," --chip-type  qxs320f28p65x " );
+		chipParamMap.put("m28004x"," --chip-type  qxm320f28004x " );
+		chipParamMap.put("28004x"," --chip-type  qxs320f28004x " );
+		chipParamMap.put("2833x"," --chip-type  qxs320f2833x " );
+		chipParamMap.put("2803x"," --chip-type  qxs320f2803x " );
+		chipParamMap.put("2837x"," --chip-type  qxs320f2837x " );
+		chipParamMap.put("28P65x"," --chip-type  qxs320f28p65x " );
 	}
 		
 	public downloadDiag(Shell parentShell) {
@@ -184,13 +184,13 @@ public class downloadDiag extends Dialog {
 			}
 		});
 		
-		final Button btn_updata_bootRam= new Button(composite, SWT.CHECK);
-		btn_updata_bootRam.setText("update BootRAM");
-		btn_updata_bootRam.setSelection(true);
-		btn_updata_bootRam.setToolTipText("update boot ram after write and verify");
-		btn_updata_bootRam.addSelectionListener(new SelectionAdapter() {
+		final Button btn_update_bootRam= new Button(composite, SWT.CHECK);
+		btn_update_bootRam.setText("update BootRAM");
+		btn_update_bootRam.setSelection(true);
+		btn_update_bootRam.setToolTipText("update boot ram after write and verify");
+		btn_update_bootRam.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				if(btn_updata_bootRam.getSelection()){
+				if(btn_update_bootRam.getSelection()){
 					Options[2]=" -u ";
 				}else{
 					Options[2]="";
@@ -240,7 +240,7 @@ public class downloadDiag extends Dialog {
 			return;
 		}
 		String chipID=ProjectConfigUtils.getStdSpecifyChip(SelectedProject);
-		String param=chipParmaMap.get(chipID);
+		String param=chipParamMap.get(chipID);
 		// An unknown or null chip id yields an empty fragment, so no chip type is passed.
 		Options[3] =  param==null?"":param;
 	}
