@@ -112,7 +112,7 @@ public class Utils {
                 	if (obj instanceof IAdaptable) {
                 		// getAdapter may yield null when the element has no project, and that null
                 		// is returned.
-                		project = (IProject)((IAdaptable)obj).getAdapter(IProject.class);
+                		project = ((IAdaptable)obj).getAdapter(IProject.class);
                 		return project;
                     }
                 }
@@ -148,8 +148,7 @@ public class Utils {
 				for (IResource iResource : members) {
 					if( iResource.getType()==IResource.FILE && iResource.getName().endsWith(".dat") ) {
 						location = iResource.getLocation();
-						String filePathString = location.toString();
-						return filePathString;
+						return location.toString();
 					}
 				}
 			 }
@@ -212,8 +211,7 @@ public class Utils {
 				for (IResource iResource : members) {
 					if( iResource.getType()==IResource.FILE && iResource.getName().endsWith(".dat") ) {
 						location = iResource.getLocation();
-						String filePathString = location.toString();
-						FilePaths.add(filePathString);
+						FilePaths.add(location.toString());
 					}
 				}
 			 }

@@ -19,7 +19,7 @@ public class WellaZaItemManager implements IResourceChangeListener{
 	private void initItemList() {
         IProject projects[] = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 		for(int i = 0, len = projects.length; i < len; i++) {
-			IProject project = (IProject)projects[i];
+			IProject project = projects[i];
 			if (!project.isOpen())
 				continue;
 			String projectName = project.getName();

@@ -82,7 +82,7 @@ public class downloadDiag extends Dialog {
 
 	public static boolean isLinux() {  
 		String os = Platform.getOS();  
-		return "linux".equals(os);  
+		return Platform.OS_LINUX.equals(os);  
 	} 
 
 	protected Control createDialogArea(Composite parent) {
